@@ -421,6 +421,11 @@ public class DownLoader {
                         }
                         downloadtimes = maxdownloadtimes;
                         response.body().close();
+                    } else {
+                        // An error answer goes through the same retry and error path as a failed
+                        // connection.
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
                     }
 
                 } catch (Exception e) {
