@@ -7,6 +7,7 @@ import android.support.v4.content.FileProvider;
 
 import com.sjhlx2.vbj.R;
 import com.zalmelio.market.activity.downloadmanager.DataKeeper;
+import com.zalmelio.market.activity.downloadmanager.DownLoadService;
 import com.zalmelio.market.activity.ui.TabMainActivity;
 
 import org.junit.rules.ExternalResource;
@@ -26,9 +27,11 @@ import okio.Buffer;
 
 /**
  * The market server for tests, on the port that the app's setting names: serves the JSON set in
- * apps and comments, each app's url with its apk address in a header, and the apk with Range.
- * Also empties the task store and points the download folder at this test's storage, since these
- * (and FileProvider's cache of its roots) live as long as the test JVM.
+ * apps and comments, each app's url (/app/...) with its apk address in a header, and on any other
+ * path the apk, honouring Range.
+ * Also empties the task store, drops the shared download manager and points the download folder at
+ * this test's storage, since these (and FileProvider's cache of its roots) live as long as the
+ * test JVM.
  */
 public class FakeMarket extends ExternalResource {
     public static final int APK_SIZE = 64 * 1024;
@@ -38,7 +41,8 @@ public class FakeMarket extends ExternalResource {
     public volatile String comments = "{}";
     /** Bytes sent per 50 ms by the apk answer; 0 sends it at once. */
     public volatile int throttle;
-    public volatile int apkCode = 200;
+    /** Status of every answer; anything but 200 comes with no body. */
+    public volatile int code = 200;
 
     @Override
     protected void before() throws Throwable {
@@ -48,18 +52,21 @@ public class FakeMarket extends ExternalResource {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        Field manager = DownLoadService.class.getDeclaredField("downLoadManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
-                if (path.startsWith("/apps")) {
+                if (code != 200) {
+                    return new MockResponse().setResponseCode(code);
+                } else if (path.startsWith("/apps")) {
                     return new MockResponse().setBody(apps);
                 } else if (path.startsWith("/comments")) {
                     return new MockResponse().setBody(comments);
                 } else if (path.startsWith("/app/")) {
                     return new MockResponse().setHeader("Content-Location", apkUrl());
-                } else if (!path.startsWith("/apk/") || apkCode != 200) {
-                    return new MockResponse().setResponseCode(path.startsWith("/apk/") ? apkCode : 404);
                 }
                 String range = request.getHeader("RANGE");
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));

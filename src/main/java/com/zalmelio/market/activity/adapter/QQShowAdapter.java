@@ -215,6 +215,7 @@ public class QQShowAdapter extends RecyclerView.Adapter<QQShowAdapter.ViewHolder
         if (model != null && info.getVersionName() != null && model.getPackageName() != null) {
             if (!info.getVersionName().equals(model.getVersionName())) {
                 deleteTask(id, model.getPackageName());
+                model = null;
             }
         }
 

@@ -117,6 +117,7 @@ public class DownLoadManagerTest {
 
     @Test
     public void storedTasksAreRecoveredAndUnfinishedOnesRestart() throws Exception {
+        market.throttle = 1024;
         int[] statuses = {0, 1, 2, 4};
         for (int status : statuses) {
             TasksManagerModel model = model("com.b.s" + status);
@@ -165,7 +166,7 @@ public class DownLoadManagerTest {
 
     @Test
     public void serverErrorEndsInOnError() throws Exception {
-        market.apkCode = 500;
+        market.code = 500;
         manager.addTask(model("com.a.four"));
         FakeMarket.await(seen("error"));
         assertFalse(events.contains("success"));
