@@ -40,13 +40,17 @@ public class DownLoadManagerTest {
     public void setUp() {
         manager = new DownLoadManager(MyApplication.appContext);
         manager.setSupportBreakpoint(true);
-        manager.setAllTaskListener(new DownLoadListener() {
-            public void onStart(TasksManagerModel mode) { events.add("start"); }
-            public void onProgress(TasksManagerModel model, boolean isChange) { events.add("progress"); }
-            public void onStop(TasksManagerModel model, boolean onManual) { events.add("stop"); }
-            public void onSuccess(TasksManagerModel model) { events.add("success"); }
-            public void onError(TasksManagerModel model) { events.add("error"); }
-        });
+        manager.setAllTaskListener(recorder(events));
+    }
+
+    private static DownLoadListener recorder(final List<String> into) {
+        return new DownLoadListener() {
+            public void onStart(TasksManagerModel mode) { into.add("start"); }
+            public void onProgress(TasksManagerModel model, boolean isChange) { into.add("progress"); }
+            public void onStop(TasksManagerModel model, boolean onManual) { into.add("stop"); }
+            public void onSuccess(TasksManagerModel model) { into.add("success"); }
+            public void onError(TasksManagerModel model) { into.add("error"); }
+        };
     }
 
     /** The task for package pkg as the list's 下载 button builds it. */
@@ -100,6 +104,27 @@ public class DownLoadManagerTest {
         assertEquals(1, manager.isTaskdownloading(model.getId()));
         FakeMarket.await(seen("success"));
         assertArrayEquals(market.apk, Files.readAllBytes(new File(model.getPath() + ".apk").toPath()));
+    }
+
+    @Test
+    public void singleListenerStaysWhenPublicOnesAreRemoved() throws Exception {
+        market.throttle = 4096;
+        TasksManagerModel model = model("com.a.five");
+        manager.addTask(model);
+        FakeMarket.await(seen("progress"));
+        manager.stopAllTask();
+        FakeMarket.await(seen("stop"));
+        final List<String> single = Collections.synchronizedList(new ArrayList<String>());
+        manager.setSingleTaskListener(model.getId(), recorder(single));
+        manager.removeAllDownLoadListener();
+        events.clear();
+        Thread.sleep(200);
+        market.throttle = 0;
+        manager.startAllTask();
+        FakeMarket.await(new Callable<Boolean>() {
+            public Boolean call() { return single.contains("success"); }
+        });
+        assertTrue(events.isEmpty());
     }
 
     @Test
