@@ -8,6 +8,8 @@ import android.support.v4.content.FileProvider;
 import com.sjhlx2.vbj.R;
 import com.zalmelio.market.activity.downloadmanager.DataKeeper;
 import com.zalmelio.market.activity.downloadmanager.DownLoadService;
+import com.zalmelio.market.activity.downloadmanager.GenerateIdUtils;
+import com.zalmelio.market.activity.downloadmanager.TasksManagerModel;
 import com.zalmelio.market.activity.ui.TabMainActivity;
 
 import org.junit.rules.ExternalResource;
@@ -88,6 +90,19 @@ public class FakeMarket extends ExternalResource {
 
     public String url(String path) {
         return server.url(path).toString();
+    }
+
+    /** A task for the app with this package, with the id, url and path that the list gives it. */
+    public TasksManagerModel task(String pkg, String version) {
+        String url = url("/app/" + pkg);
+        TasksManagerModel model = new TasksManagerModel();
+        model.setId(GenerateIdUtils.generateId(url, TabMainActivity.downloadPath + pkg));
+        model.setUrl(url);
+        model.setPackageName(pkg);
+        model.setPath(TabMainActivity.downloadPath + pkg);
+        model.setVersionName(version);
+        model.setApkSize(APK_SIZE + "");
+        return model;
     }
 
     public String apkUrl() {

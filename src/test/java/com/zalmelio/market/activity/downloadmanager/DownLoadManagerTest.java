@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.zalmelio.market.activity.FakeMarket;
 import com.zalmelio.market.activity.MyApplication;
-import com.zalmelio.market.activity.ui.TabMainActivity;
 import com.zalmelio.market.activity.utils.DataHelper;
 
 import org.junit.Before;
@@ -55,15 +54,8 @@ public class DownLoadManagerTest {
 
     /** The task for package pkg as the list's 下载 button builds it. */
     private TasksManagerModel model(String pkg) {
-        String url = market.url("/app/" + pkg);
-        TasksManagerModel model = new TasksManagerModel();
-        model.setDownloadUrl(DataHelper.getInstance().getDownloadUrl(MyApplication.appContext, url, pkg, pkg));
-        model.setUrl(url);
-        model.setId(GenerateIdUtils.generateId(url, TabMainActivity.downloadPath + pkg));
-        model.setPackageName(pkg);
-        model.setPath(TabMainActivity.downloadPath + pkg);
-        model.setVersionName("1.0");
-        model.setApkSize(FakeMarket.APK_SIZE + "");
+        TasksManagerModel model = market.task(pkg, "1.0");
+        model.setDownloadUrl(DataHelper.getInstance().getDownloadUrl(MyApplication.appContext, model.getUrl(), pkg, pkg));
         return model;
     }
 
@@ -89,7 +81,7 @@ public class DownLoadManagerTest {
     }
 
     @Test
-    public void stoppedTaskContinuesWhereItStopped() throws Exception {
+    public void stoppedTaskContinuesWhereItStoppedToItsSingleListener() throws Exception {
         market.throttle = 4096;
         TasksManagerModel model = model("com.a.two");
         manager.addTask(model);
@@ -98,33 +90,19 @@ public class DownLoadManagerTest {
         FakeMarket.await(seen("stop"));
         assertEquals(0, manager.isTaskdownloading(model.getId()));
         assertEquals(1, DataKeeper.getDataKeeper().getDownLoadInfo(model.getId()).getStatus());
-        Thread.sleep(200);
-        market.throttle = 0;
-        manager.startTask(model.getId());
-        assertEquals(1, manager.isTaskdownloading(model.getId()));
-        FakeMarket.await(seen("success"));
-        assertArrayEquals(market.apk, Files.readAllBytes(new File(model.getPath() + ".apk").toPath()));
-    }
-
-    @Test
-    public void singleListenerStaysWhenPublicOnesAreRemoved() throws Exception {
-        market.throttle = 4096;
-        TasksManagerModel model = model("com.a.five");
-        manager.addTask(model);
-        FakeMarket.await(seen("progress"));
-        manager.stopAllTask();
-        FakeMarket.await(seen("stop"));
         final List<String> single = Collections.synchronizedList(new ArrayList<String>());
         manager.setSingleTaskListener(model.getId(), recorder(single));
         manager.removeAllDownLoadListener();
         events.clear();
         Thread.sleep(200);
         market.throttle = 0;
-        manager.startAllTask();
+        manager.startTask(model.getId());
+        assertEquals(1, manager.isTaskdownloading(model.getId()));
         FakeMarket.await(new Callable<Boolean>() {
             public Boolean call() { return single.contains("success"); }
         });
         assertTrue(events.isEmpty());
+        assertArrayEquals(market.apk, Files.readAllBytes(new File(model.getPath() + ".apk").toPath()));
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.sjhlx2.vbj.R;
 import com.zalmelio.market.activity.FakeMarket;
 import com.zalmelio.market.activity.downloadmanager.DataKeeper;
 import com.zalmelio.market.activity.downloadmanager.DownLoadService;
-import com.zalmelio.market.activity.downloadmanager.GenerateIdUtils;
 import com.zalmelio.market.activity.downloadmanager.TasksManagerModel;
 
 import org.junit.Rule;
@@ -90,14 +89,7 @@ public class TabMainActivityTest {
     }
 
     private TasksManagerModel store(String pkg, int status, String version) {
-        String url = market.url("/app/" + pkg);
-        TasksManagerModel model = new TasksManagerModel();
-        model.setId(GenerateIdUtils.generateId(url, TabMainActivity.downloadPath + pkg));
-        model.setUrl(url);
-        model.setPackageName(pkg);
-        model.setPath(TabMainActivity.downloadPath + pkg);
-        model.setVersionName(version);
-        model.setApkSize("100");
+        TasksManagerModel model = market.task(pkg, version);
         model.setDownSize("10");
         model.setStatus(status);
         DataKeeper.getDataKeeper().saveDownLoadInfo(model);
