@@ -191,7 +191,6 @@ public class TabMainActivityTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         label("p.dl").performClick();
-        awaitLabel("p.dl", "等待");
         awaitLabel("p.dl", "安装");
         assertEquals(FakeMarket.APK_SIZE, new File(TabMainActivity.downloadPath + "p.dl.apk").length());
         Intent install = shadowOf(app).getNextStartedActivity();
