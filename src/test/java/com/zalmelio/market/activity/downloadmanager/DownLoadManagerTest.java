@@ -59,17 +59,26 @@ public class DownLoadManagerTest {
         return model;
     }
 
-    private Callable<Boolean> seen(final String event) {
+    private static Callable<Boolean> seen(final List<String> in, final String event) {
         return new Callable<Boolean>() {
-            public Boolean call() { return events.contains(event); }
+            public Boolean call() { return in.contains(event); }
         };
+    }
+
+    /** Adds the task for pkg with a slow server and waits for its first progress. */
+    private TasksManagerModel downloading(String pkg) throws Exception {
+        market.throttle = 4096;
+        TasksManagerModel model = model(pkg);
+        manager.addTask(model);
+        FakeMarket.await(seen(events, "progress"));
+        return model;
     }
 
     @Test
     public void addedTaskDownloadsRenamesAndAsksToInstall() throws Exception {
         TasksManagerModel model = model("com.a.one");
         assertEquals(1, manager.addTask(model));
-        FakeMarket.await(seen("success"));
+        FakeMarket.await(seen(events, "success"));
         assertEquals(Arrays.asList("start", "progress"), events.subList(0, 2));
         assertArrayEquals(market.apk, Files.readAllBytes(new File(model.getPath() + ".apk").toPath()));
         assertFalse(new File(model.getPath()).exists());
@@ -82,12 +91,9 @@ public class DownLoadManagerTest {
 
     @Test
     public void stoppedTaskContinuesWhereItStoppedToItsSingleListener() throws Exception {
-        market.throttle = 4096;
-        TasksManagerModel model = model("com.a.two");
-        manager.addTask(model);
-        FakeMarket.await(seen("progress"));
+        TasksManagerModel model = downloading("com.a.two");
         manager.stopTask(model.getId());
-        FakeMarket.await(seen("stop"));
+        FakeMarket.await(seen(events, "stop"));
         assertEquals(0, manager.isTaskdownloading(model.getId()));
         assertEquals(1, DataKeeper.getDataKeeper().getDownLoadInfo(model.getId()).getStatus());
         final List<String> single = Collections.synchronizedList(new ArrayList<String>());
@@ -98,21 +104,16 @@ public class DownLoadManagerTest {
         market.throttle = 0;
         manager.startTask(model.getId());
         assertEquals(1, manager.isTaskdownloading(model.getId()));
-        FakeMarket.await(new Callable<Boolean>() {
-            public Boolean call() { return single.contains("success"); }
-        });
+        FakeMarket.await(seen(single, "success"));
         assertTrue(events.isEmpty());
         assertArrayEquals(market.apk, Files.readAllBytes(new File(model.getPath() + ".apk").toPath()));
     }
 
     @Test
     public void deletedTaskLeavesNoFileOrRecord() throws Exception {
-        market.throttle = 4096;
-        TasksManagerModel model = model("com.a.three");
-        manager.addTask(model);
-        FakeMarket.await(seen("progress"));
+        TasksManagerModel model = downloading("com.a.three");
         manager.deleteTask(model.getId());
-        FakeMarket.await(seen("stop"));
+        FakeMarket.await(seen(events, "stop"));
         assertTrue(manager.getAllTaskID().isEmpty());
         assertNull(DataKeeper.getDataKeeper().getDownLoadInfo(model.getId()));
         assertFalse(new File(model.getPath()).exists());
@@ -171,7 +172,7 @@ public class DownLoadManagerTest {
     public void serverErrorEndsInOnError() throws Exception {
         market.code = 500;
         manager.addTask(model("com.a.four"));
-        FakeMarket.await(seen("error"));
+        FakeMarket.await(seen(events, "error"));
         assertFalse(events.contains("success"));
     }
 
