@@ -45,6 +45,8 @@ public class FakeMarket extends ExternalResource {
     public volatile int throttle;
     /** Status of every answer; anything but 200 comes with no body. */
     public volatile int code = 200;
+    /** When set, the apk answer ignores Range and sends the whole file. */
+    public volatile boolean ignoreRange;
 
     @Override
     protected void before() throws Throwable {
@@ -70,7 +72,7 @@ public class FakeMarket extends ExternalResource {
                 } else if (path.startsWith("/app/")) {
                     return new MockResponse().setHeader("Content-Location", apkUrl());
                 }
-                String range = request.getHeader("RANGE");
+                String range = ignoreRange ? null : request.getHeader("RANGE");
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
                 MockResponse response = new MockResponse().setResponseCode(range == null ? 200 : 206)
                         .setBody(new Buffer().write(apk, from, APK_SIZE - from));

@@ -103,14 +103,18 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume forces the hint to true, so onFragmentVisibleChange(true) fires again even
-        // if already visible. isFirstVisible keeps the first-visible callback to one call.
-        setUserVisibleHint(true);
+        // A resume of a page the user sees fires onFragmentVisibleChange(true) again, even if
+        // already visible; an off-screen page stays hidden. isFirstVisible keeps the first-visible
+        // callback to one call.
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        hideLoadDialog();
         // Reset on destroy so a later onCreate on this instance starts as first-visible with no
         // view.
         initVariable();

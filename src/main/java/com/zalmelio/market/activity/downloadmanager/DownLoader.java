@@ -342,7 +342,7 @@ public class DownLoader {
         private RandomAccessFile localFile;
         private InputStream inputStream;
         private int progress = -1;
-        private boolean isdownloading = true;
+        private volatile boolean isdownloading = true;
         private Response response;
 
         public DownLoadThread() {
@@ -368,6 +368,10 @@ public class DownLoader {
                             url = sqlDownLoadInfo.getUrl();
                         }
                         Log.e("DownLoader", "downloadUrl = " + url);
+                        // Without the partial file the range would fetch only its tail.
+                        if (!new File(sqlDownLoadInfo.getPath()).exists()) {
+                            downFileSize = 0;
+                        }
                         Request request = new Request.Builder()
                                 .addHeader("RANGE", "bytes=" + downFileSize + "-")
                                 .url(url).build();
@@ -381,6 +385,11 @@ public class DownLoader {
                         }else {
                             if (new File(sqlDownLoadInfo.getPath()).exists()) {
                                 localFile = new RandomAccessFile(sqlDownLoadInfo.getPath(), "rwd");
+                                // Only a partial answer (206) starts at the range; any other holds
+                                // the whole file.
+                                if (response.code() != 206) {
+                                    downFileSize = 0;
+                                }
                                 localFile.seek(downFileSize);
 
                             } else {
@@ -466,6 +475,9 @@ public class DownLoader {
                             localFile.close();
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                    }
+                    if (response != null && response.body() != null) {
+                        response.body().close();
                     }
                 }
             }

@@ -74,6 +74,16 @@ public class DownLoadManagerTest {
         return model;
     }
 
+    /** Stops the task for pkg part-way, then lets the server answer at once. */
+    private TasksManagerModel stopped(String pkg) throws Exception {
+        TasksManagerModel model = downloading(pkg);
+        manager.stopTask(model.getId());
+        FakeMarket.await(seen(events, "stop"));
+        Thread.sleep(200);
+        market.throttle = 0;
+        return model;
+    }
+
     @Test
     public void addedTaskDownloadsRenamesAndAsksToInstall() throws Exception {
         TasksManagerModel model = model("com.a.one");
@@ -91,22 +101,34 @@ public class DownLoadManagerTest {
 
     @Test
     public void stoppedTaskContinuesWhereItStoppedToItsSingleListener() throws Exception {
-        TasksManagerModel model = downloading("com.a.two");
-        manager.stopTask(model.getId());
-        FakeMarket.await(seen(events, "stop"));
+        TasksManagerModel model = stopped("com.a.two");
         assertEquals(0, manager.isTaskdownloading(model.getId()));
         assertEquals(1, DataKeeper.getDataKeeper().getDownLoadInfo(model.getId()).getStatus());
         final List<String> single = Collections.synchronizedList(new ArrayList<String>());
         manager.setSingleTaskListener(model.getId(), recorder(single));
         manager.removeAllDownLoadListener();
         events.clear();
-        Thread.sleep(200);
-        market.throttle = 0;
         manager.startTask(model.getId());
         assertEquals(1, manager.isTaskdownloading(model.getId()));
         FakeMarket.await(seen(single, "success"));
         assertTrue(events.isEmpty());
         assertArrayEquals(market.apk, Files.readAllBytes(new File(model.getPath() + ".apk").toPath()));
+    }
+
+    @Test
+    public void resumeStartsOverWhenTheServerIgnoresRangeOrThePartIsGone() throws Exception {
+        TasksManagerModel whole = stopped("com.a.five");
+        market.ignoreRange = true;
+        manager.startTask(whole.getId());
+        FakeMarket.await(seen(events, "success"));
+        assertArrayEquals(market.apk, Files.readAllBytes(new File(whole.getPath() + ".apk").toPath()));
+        market.ignoreRange = false;
+        events.clear();
+        TasksManagerModel gone = stopped("com.a.six");
+        assertTrue(new File(gone.getPath()).delete());
+        manager.startTask(gone.getId());
+        FakeMarket.await(seen(events, "success"));
+        assertArrayEquals(market.apk, Files.readAllBytes(new File(gone.getPath() + ".apk").toPath()));
     }
 
     @Test

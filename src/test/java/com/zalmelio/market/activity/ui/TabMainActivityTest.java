@@ -2,6 +2,7 @@ package com.zalmelio.market.activity.ui;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -164,6 +165,21 @@ public class TabMainActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(APPDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("p.new", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void anOffScreenListPageLoadsOnlyOnceShown() throws Exception {
+        serve(app("p.new", 10, "1.0"));
+        activity = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        final AppListFragment page = new AppListFragment();
+        page.setUserVisibleHint(false);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, page).commitNow();
+        assertTrue(page.isResumed());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        page.setUserVisibleHint(true);
+        FakeMarket.await(new Callable<Boolean>() {
+            public Boolean call() { return ((RecyclerView) page.getView()).getChildCount() == 1; }
+        });
     }
 
     @Test
