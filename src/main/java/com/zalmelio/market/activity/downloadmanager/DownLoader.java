@@ -433,7 +433,6 @@ public class DownLoader {
                     } else {
                         // An error answer goes through the same retry and error path as a failed
                         // connection.
-                        response.close();
                         throw new IOException("HTTP " + response.code());
                     }
 
