@@ -32,7 +32,7 @@ public class DataKeeper {
      * initialisation makes that creation happen once.
      */
     public static DataKeeper getDataKeeper() {
-        return ViewHolder.isntance;
+        return InstanceHolder.instance;
     }
 
     /**
@@ -229,20 +229,16 @@ public class DataKeeper {
 
     public int deleteDownLoadInfo(int id) {
         // Returns the number of rows removed, 0 if the id was not stored.
-        int result = db.delete("tasksmanger", "id = ? ",
+        return db.delete("tasksmanger", "id = ? ",
                 new String[]{id+""});
-        return result;
     }
 
     public void deleteAllDownLoadInfo() {
         db.delete("tasksmanger", null, null);
     }
 
-    private static class ViewHolder {
-        /**
-         * Name kept as declared; this is the only DataKeeper instance.
-         */
-        private static final DataKeeper isntance = new DataKeeper();
+    private static class InstanceHolder {
+        private static final DataKeeper instance = new DataKeeper();
 
     }
 }
