@@ -169,7 +169,7 @@ public class QQShowAdapter extends RecyclerView.Adapter<QQShowAdapter.ViewHolder
                                 // After download the label prefers launching an installed package
                                 // over installing the saved apk; if neither applies the label is
                                 // left as it was.
-                                if (iSInstall(myInfo.getPackageName())) {
+                                if (isInstalled(myInfo.getPackageName())) {
                                     viewHolder.status.setText("打开");
                                 } else {
                                     File file = new File(TabMainActivity.downloadPath + myInfo.getPackageName() + ".apk");
@@ -205,7 +205,7 @@ public class QQShowAdapter extends RecyclerView.Adapter<QQShowAdapter.ViewHolder
         // A size of zero or less leaves the size text as it was, which on a recycled row may be
         // the previous item's value.
         if (info.getApkSize() > 0) {
-            holder.tv_size.setText(getFormatSize(((double) info.getApkSize())));
+            holder.tv_size.setText(getFormatSize(info.getApkSize()));
         }
         holder.ratingBar.setStepSize(0.5f);
         holder.ratingBar.setRating((float) info.getRatingScore());
@@ -222,7 +222,7 @@ public class QQShowAdapter extends RecyclerView.Adapter<QQShowAdapter.ViewHolder
         // Label precedence: installed package, then an apk on disk, then the stored task status,
         // with status 0, 2 and 1 mapping to waiting, pause and continue; no record or another
         // status shows download.
-        if (iSInstall(info.getPackageName())) {
+        if (isInstalled(info.getPackageName())) {
             holder.status.setText("打开");
         } else {
             File file = new File(TabMainActivity.downloadPath + info.getPackageName() + ".apk");
@@ -343,7 +343,7 @@ public class QQShowAdapter extends RecyclerView.Adapter<QQShowAdapter.ViewHolder
     /**
      * 判断APP是否安装
      */
-    public boolean iSInstall(String packageName) {
+    public boolean isInstalled(String packageName) {
         boolean appInstalled;
         try {
             // Any package name the package manager cannot resolve counts as not installed.
@@ -375,13 +375,13 @@ public class QQShowAdapter extends RecyclerView.Adapter<QQShowAdapter.ViewHolder
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            la_content = (RelativeLayout) view.findViewById(R.id.la_content);
-            iv_image = (SimpleDraweeView) view.findViewById(R.id.iv_image);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_publisher = (TextView) view.findViewById(R.id.tv_publisher);
-            tv_size = (TextView) view.findViewById(R.id.tv_size);
-            ratingBar = (RatingBar) view.findViewById(R.id.rating);
-            status = (TextView) view.findViewById(R.id.status);
+            la_content = view.findViewById(R.id.la_content);
+            iv_image = view.findViewById(R.id.iv_image);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_publisher = view.findViewById(R.id.tv_publisher);
+            tv_size = view.findViewById(R.id.tv_size);
+            ratingBar = view.findViewById(R.id.rating);
+            status = view.findViewById(R.id.status);
         }
     }
 
