@@ -52,18 +52,18 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ViewHold
             viewHolder.contentCount.setText(getContentString(bean.getPointCount()));
             // The bars run in reverse: pb1 shows the 5-point share and pb5 the 1-point share. The
             // int cast truncates, so 2 of 3 gives 66.66 and the bar shows 66.
-            viewHolder.pb1.setProgress((int) ((double)bean.getPoint5Count()/(double)bean.getPointCount()*100));
-            viewHolder.pb2.setProgress((int) ((double)bean.getPoint4Count()/(double)bean.getPointCount()*100));
-            viewHolder.pb3.setProgress((int) ((double)bean.getPoint3Count()/(double)bean.getPointCount()*100));
-            viewHolder.pb4.setProgress((int) ((double)bean.getPoint2Count()/(double)bean.getPointCount()*100));
-            viewHolder.pb5.setProgress((int) ((double)bean.getPoint1Count()/(double)bean.getPointCount()*100));
+            viewHolder.pb1.setProgress((int) ((double)bean.getPoint5Count()/bean.getPointCount()*100));
+            viewHolder.pb2.setProgress((int) ((double)bean.getPoint4Count()/bean.getPointCount()*100));
+            viewHolder.pb3.setProgress((int) ((double)bean.getPoint3Count()/bean.getPointCount()*100));
+            viewHolder.pb4.setProgress((int) ((double)bean.getPoint2Count()/bean.getPointCount()*100));
+            viewHolder.pb5.setProgress((int) ((double)bean.getPoint1Count()/bean.getPointCount()*100));
 
             // The label keeps two decimals, so 2 of 3 reads "66.67%" while its bar shows 66.
-            viewHolder.pbPercent1.setText(getPercentString((double)bean.getPoint5Count()/(double)bean.getPointCount()*100));
-            viewHolder.pbPercent2.setText(getPercentString((double)bean.getPoint4Count()/(double)bean.getPointCount()*100));
-            viewHolder.pbPercent3.setText(getPercentString((double)bean.getPoint3Count()/(double)bean.getPointCount()*100));
-            viewHolder.pbPercent4.setText(getPercentString((double)bean.getPoint2Count()/(double)bean.getPointCount()*100));
-            viewHolder.pbPercent5.setText(getPercentString((double)bean.getPoint1Count()/(double)bean.getPointCount()*100));
+            viewHolder.pbPercent1.setText(getPercentString((double)bean.getPoint5Count()/bean.getPointCount()*100));
+            viewHolder.pbPercent2.setText(getPercentString((double)bean.getPoint4Count()/bean.getPointCount()*100));
+            viewHolder.pbPercent3.setText(getPercentString((double)bean.getPoint3Count()/bean.getPointCount()*100));
+            viewHolder.pbPercent4.setText(getPercentString((double)bean.getPoint2Count()/bean.getPointCount()*100));
+            viewHolder.pbPercent5.setText(getPercentString((double)bean.getPoint1Count()/bean.getPointCount()*100));
 
             // The score text is rounded to one decimal, e.g. 4.25 shows as "4.2" under
             // DecimalFormat's half-even rounding.
@@ -99,7 +99,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ViewHold
     }
     private String getScoretString(double value){
         DecimalFormat fnum = new  DecimalFormat("0.0");
-        return ""+fnum.format(value);
+        return fnum.format(value);
     }
 
     private String getContentString(int value){
