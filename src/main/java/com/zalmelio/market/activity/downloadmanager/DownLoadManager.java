@@ -379,12 +379,7 @@ public class DownLoadManager {
         if (downLoader == null) {
             return null;
         } else {
-            TasksManagerModel info = downLoader.getSQLDownLoadInfo();
-            if (info == null) {
-                return null;
-            } else {
-                return info;
-            }
+            return downLoader.getSQLDownLoadInfo();
         }
     }
 }

@@ -271,7 +271,7 @@ public class DownLoader {
      * 更新UI的状态和状态保存
      */
     private void successNotice() {
-        android.util.Log.e("DownLoader", "successNotice");
+        Log.e("DownLoader", "successNotice");
         if (!listenerMap.isEmpty()) {
             for (DownLoadListener downLoadListener : listenerMap.values()) {
                 downLoadListener.onSuccess(getSQLDownLoadInfo());
@@ -291,7 +291,7 @@ public class DownLoader {
         File f = new File(sqlDownLoadInfo.getPath());
 
         // 保证目录地址存在
-        String tmpPath = sqlDownLoadInfo.getPath();;
+        String tmpPath = sqlDownLoadInfo.getPath();
         String path = tmpPath.substring(0, tmpPath.lastIndexOf("/"));
         File f2 = new File(path);
         if (!f2.exists()) {
@@ -510,20 +510,20 @@ public class DownLoader {
 
     Handler handler = new Handler() {
 
-        public void handleMessage(Message msg_c) {
-            if (msg_c.what == TASK_START) {
+        public void handleMessage(Message msg) {
+            if (msg.what == TASK_START) {
                 status = 0;
                 startNotice();
-            } else if (msg_c.what == TASK_STOP) {
+            } else if (msg.what == TASK_STOP) {
                 status = 1;
                 stopNotice();
-            } else if (msg_c.what == TASK_PROGESS) {
+            } else if (msg.what == TASK_PROGESS) {
                 status = 2;
                 onProgressNotice();
-            } else if (msg_c.what == TASK_ERROR) {
+            } else if (msg.what == TASK_ERROR) {
                 status = 3;
                 errorNotice();
-            } else if (msg_c.what == TASK_SUCCESS) {
+            } else if (msg.what == TASK_SUCCESS) {
                 status = 4;
                 successNotice();
             }
