@@ -429,7 +429,6 @@ public class DownLoader {
                             ondownload = 0;
                         }
                         downloadtimes = maxdownloadtimes;
-                        response.body().close();
                     } else {
                         // An error answer goes through the same retry and error path as a failed
                         // connection.
